@@ -85,7 +85,8 @@ public class RestfulClient {
 	 * @param loginPwd	登录密码，由平台分配
 	 * @param delay		check no失效判断延迟值(毫秒)
 	 */
-	public static void config(String url,String loginName,String loginPwd,Long delay){
+	public static synchronized void config(String url,String loginName,String loginPwd,Long delay){
+		if(loginName == null || !loginName.equals(RestfulClient.loginName))CHECK_NO = null;	//换账号需重新登录
 		if(url != null && !url.trim().equals("")){
 			URL = url;
 		}
@@ -98,7 +99,7 @@ public class RestfulClient {
 	 * 获取实例
 	 * @throws NoConfigError 尚未配置登录账号或密码
 	 */
-	public static RestfulClient getInstances() throws NoConfigError{
+	public static synchronized RestfulClient getInstances() throws NoConfigError{
 		if(loginName == null || loginPwd == null)throw new NoConfigError();
 		if(restfulClient == null)
 			restfulClient = new RestfulClient();
@@ -111,9 +112,10 @@ public class RestfulClient {
 	 * @param loginPwd	登录密码，由平台分配
 	 * @throws NoConfigError 
 	 */
-	public static RestfulClient getInstances(String loginName,String loginPwd)throws NoConfigError{
+	public static synchronized RestfulClient getInstances(String loginName,String loginPwd)throws NoConfigError{
 		if(restfulClient == null)
 			restfulClient = new RestfulClient();
+		if(loginName == null || !loginName.equals(RestfulClient.loginName))CHECK_NO = null;	//换账号需重新登录
 		RestfulClient.loginName = loginName;
 		RestfulClient.loginPwd = loginPwd;
 		return restfulClient;
@@ -133,14 +135,16 @@ public class RestfulClient {
 	 */
 	public Result callService(String serviceId,String requestContent)throws Exception{
 		//登录
-		if(CHECK_NO == null || CHECK_NO.trim().equals("")
-				|| System.currentTimeMillis()-LASTTIME > DELAY ){
-			login();
+		synchronized(RestfulClient.class){
+			if(CHECK_NO == null || CHECK_NO.trim().equals("")
+					|| System.currentTimeMillis()-LASTTIME > DELAY ){
+				login();
+			}
 		}
 		Result back = query(serviceId,requestContent);
 		
 		if(ResultCode.CODE_FAIL.equals(back.resultCode)){
-			login();
+			synchronized(RestfulClient.class){login();}
 			back = query(serviceId,requestContent);
 		}
 		return back;
@@ -231,7 +235,7 @@ public class RestfulClient {
 				return gson.fromJson(out, Result.class);
 			}
 		}catch(IOException ioe){
-			ioe.printStackTrace();
+			throw ioe;
 		}finally{
 			try {
 				if(response!=null)response.close();

@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.platform.stub.PlatformServer;
 
-import java.net.ServerSocket;
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.After;
@@ -88,13 +88,25 @@ public class RestfulClientTest {
 	}
 
 	@Test
-	public void noServerFailsLogin() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
+	public void changedAccountLogsInAgain() throws Exception {
+		assertSuccess(client.sendMsg("13800000000", "您好"));
+		RestfulClient.config(server.url(), "other", "123456");
+		assertLoginFails("登录失败:账号或密码错误");
+		RestfulClient.config(server.url(), "admin", "123456");
+		assertSuccess(client.sendMsg("13800000000", "您好"));
+		client = RestfulClient.getInstances("other", "123456");
+		assertLoginFails("登录失败:账号或密码错误");
+	}
+
+	@Test
+	public void lostServerThrowsIOException() throws Exception {
+		assertSuccess(client.sendMsg("13800000000", "您好"));
+		server.stop();
+		try {
+			client.sendMsg("13800000000", "您好");
+			fail("应抛出IOException");
+		} catch (IOException e) {
 		}
-		RestfulClient.config("http://127.0.0.1:" + port + "/api", "admin", "123456");
-		assertLoginFails("登录失败:请求失败");
 	}
 
 	private void assertLoginFails(String message) {
