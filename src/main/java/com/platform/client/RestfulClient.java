@@ -189,7 +189,7 @@ public class RestfulClient {
 		json.addProperty("checkno", CHECK_NO);
 		json.addProperty("serviceId", serviceId);
 		json.addProperty("requestContext", requestContent);
-		return Send("/query",json.toString());
+		return send("/query",json.toString());
 	}
 	
 	/**
@@ -200,7 +200,7 @@ public class RestfulClient {
 		JsonObject json = new JsonObject();
 		json.addProperty("loginName", loginName);
 		json.addProperty("loginPwd", loginPwd);
-		Result back = Send("/login",json.toString());
+		Result back = send("/login",json.toString());
 		if(back.resultCode.equals(ResultCode.SUCCESS)){
 			CHECK_NO = (String)back.resultBody;
 			LASTTIME = System.currentTimeMillis();
@@ -216,7 +216,7 @@ public class RestfulClient {
 	 * @return 返回结果
 	 * @throws IOException
 	 */
-	private Result Send(String url,String requestContent)throws IOException{
+	private Result send(String url,String requestContent)throws IOException{
 		//创建httppost
 		HttpPost httpPost = new HttpPost(URL+url);
 		httpPost.setHeader("accept", "application/json");
