@@ -234,8 +234,6 @@ public class RestfulClient {
 				String out = EntityUtils.toString(he,"UTF-8");
 				return gson.fromJson(out, Result.class);
 			}
-		}catch(IOException ioe){
-			throw ioe;
 		}finally{
 			try {
 				if(response!=null)response.close();
